@@ -31,8 +31,8 @@ public class ENOVWebViewerServlet extends CATServlet {
 	private final int OS_HPUX    = 4;
 	private final int OS_IRIX    = 5;
 	
-	// Unknown OS by default
-	private int OS = OS_UNKNOWN;
+	// Unknown OS by default; kept per thread, as the framework shares one servlet between requests
+	private final ThreadLocal<Integer> OS = ThreadLocal.withInitial(() -> OS_UNKNOWN);
 	
 	/**
 	 * Sets OS from the user agent, matched case-insensitively. An agent with none of the known
@@ -46,19 +46,19 @@ public class ENOVWebViewerServlet extends CATServlet {
 		// "windows" is tested first, and the broad "hp" only after "sun" and "aix", so an agent
 		// containing more than one of these takes the earliest match.
 		if (lAgent.indexOf("windows") != -1) 
-			OS = OS_WINDOWS;
+			OS.set(OS_WINDOWS);
 		else if (lAgent.indexOf("sun") != -1)
-			OS = OS_SOLARIS;
+			OS.set(OS_SOLARIS);
 		else if (lAgent.indexOf("aix") != -1)
-			OS = OS_AIX;
+			OS.set(OS_AIX);
 		else if (lAgent.indexOf("hp") != -1)
-			OS = OS_HPUX;
+			OS.set(OS_HPUX);
 		else if (lAgent.indexOf("irix") != -1)
-			OS = OS_IRIX;
+			OS.set(OS_IRIX);
 		else {
 		    // The field is reset before throwing, so getOSfolder returns "" after a failed
 		    // detection rather than a folder left over from an earlier request.
-		    OS = OS_UNKNOWN;
+		    OS.set(OS_UNKNOWN);
 			
 			System.err.println("ENOVWebViewerServlet - Unknown client OS : " + pUserAgent);
 		    
@@ -70,7 +70,7 @@ public class ENOVWebViewerServlet extends CATServlet {
 	 * Maps the detected OS to the archive folder under multios; OS_UNKNOWN maps to "".
 	 */
 	private String getOSfolder() {
-		switch(OS) {
+		switch(OS.get()) {
 			case OS_WINDOWS: return "intel_a";
 			case OS_SOLARIS: return "solaris_a";
 			case OS_AIX:     return "aix_a";
@@ -227,12 +227,17 @@ public class ENOVWebViewerServlet extends CATServlet {
                 for (int index=0; index<docs.length; index++) {
                     StringBuffer buf = new  StringBuffer();
                     // Each '&' becomes "&amp;amp;" so that after two levels of entity decoding a
-                    // single '&' remains; for example "a&b" is sent as "a&amp;amp;b". No other
-                    // character is escaped.
+                    // single '&' remains; for example "a&b" is sent as "a&amp;amp;b". Quotes are
+                    // escaped the same way, so they cannot end the JavaScript string or the
+                    // single-quoted attribute around the action. No other character is escaped.
                     for (int i=0; i<docs[index].length(); i++) {
                         char c = docs[index].charAt(i);
                         if (c == '&')
                             buf.append("&amp;amp;");
+                        else if (c == '"')
+                            buf.append("&amp;quot;");
+                        else if (c == '\'')
+                            buf.append("&amp;apos;");
                         else
                             buf.append(c);
                     }

@@ -19,6 +19,7 @@ import com.lanvebex.catjsystem.CATSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -30,6 +31,7 @@ class ENOVWebViewerServletTest {
 	static final String FILE = "http://localhost:8080/catj/file/";
 
 	CATSession session;
+	ENOVWebViewerServlet servlet = new ENOVWebViewerServlet();
 
 	@BeforeEach
 	void makeSession() {
@@ -55,7 +57,7 @@ class ENOVWebViewerServletTest {
 
 	String request(String query) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new ENOVWebViewerServlet().request("/ENOVWebViewerServlet", session, new CATServletRequest(query, out));
+		servlet.request("/ENOVWebViewerServlet", session, new CATServletRequest(query, out));
 		return out.toString("UTF-8");
 	}
 
@@ -183,5 +185,37 @@ class ENOVWebViewerServletTest {
 			String page = page(viewer(new CATViewerAction(0, null, null, null)), c[0]);
 			assertTrue(page.contains("multios/" + c[1] + "/jar/ENOVIAWebViewer.jar"), c[0]);
 		}
+	}
+
+	@Test
+	void concurrentRequestsKeepTheirOwnOperatingSystem() throws Exception {
+		String solaris = store(viewer(new CATViewerAction(0, null, null, null)), SOLARIS);
+		String[] solarisPage = new String[1];
+		// The Solaris client's request runs on the same servlet while the Windows client's request
+		// reads its scripts, after its OS is detected and before its archive folder is written.
+		CATViewer windows = viewer(new CATViewerAction(0, null, null, null) {
+			@Override
+			public String[] getScripts() {
+				Thread other = new Thread(() -> {
+					CATSession.setCurrentSession(session);
+					try {
+						solarisPage[0] = request("uuid=" + solaris);
+					} catch (IOException e) {
+						throw new UncheckedIOException(e);
+					}
+				});
+				other.start();
+				try {
+					other.join();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return null;
+			}
+		});
+		String page = page(windows, IE);
+		assertTrue(page.contains("multios/intel_a/jar/ENOVIAWebViewer.jar"), page);
+		assertTrue(page.contains("<ENOVIAWebServerArchive>" + FILE + "multios/intel_a/</ENOVIAWebServerArchive>"), page);
+		assertTrue(solarisPage[0].contains("multios/solaris_a/jar/ENOVIAWebViewer.jar"), solarisPage[0]);
 	}
 }
