@@ -221,9 +221,9 @@ public class ENOVWebViewerServlet extends CATServlet {
         if (va != null) {
 
             String docs[] = va.getDocuments();
-            String docs_utf[] = null;
+            String docs_escaped[] = null;
             if (docs.length > 0) { 
-                docs_utf = new String[docs.length];
+                docs_escaped = new String[docs.length];
                 for (int index=0; index<docs.length; index++) {
                     StringBuffer buf = new  StringBuffer();
                     // Each '&' becomes "&amp;amp;" so that after two levels of entity decoding a
@@ -241,7 +241,7 @@ public class ENOVWebViewerServlet extends CATServlet {
                         else
                             buf.append(c);
                     }
-                    docs_utf[index] = buf.toString();
+                    docs_escaped[index] = buf.toString();
                 }
             }
                 
@@ -262,10 +262,10 @@ public class ENOVWebViewerServlet extends CATServlet {
             }
 
             // Each document gets a Load element whose id is its 0-based position in the list.
-            if (docs_utf != null && docs_utf.length > 0) {
+            if (docs_escaped != null && docs_escaped.length > 0) {
                 action += "<Action id=\\\"2\\\" target=\\\"ENOVWebScriptableViewer\\\" archive=\\\"\\\">";
-                for (int index=0; index<docs_utf.length; index++) {
-                    action += "<Load id=\\\""+index+"\\\">"+docs_utf[index]+"</Load>";
+                for (int index=0; index<docs_escaped.length; index++) {
+                    action += "<Load id=\\\""+index+"\\\">"+docs_escaped[index]+"</Load>";
                 }
                 action += "</Action>";
             }
@@ -341,7 +341,6 @@ public class ENOVWebViewerServlet extends CATServlet {
 		System.out.println("$$$ resourceServer : ["+resourceServer+"]");		
 		System.out.println("$$$ serverURL : ["+serverURL+"]");
 		
-		String codeBase = resourceServer;
 
         
 		// Add (or prepend) info to the property Hashtable
@@ -356,19 +355,19 @@ public class ENOVWebViewerServlet extends CATServlet {
         }
         // The following keys are filled only when absent, so values the caller supplied take
         // precedence over the computed ones.
-        if ((String) properties.get("ENOVIAWebServerURL") == null) {
+        if (properties.get("ENOVIAWebServerURL") == null) {
             properties.put("ENOVIAWebServerURL", serverURL);
         }
         
-        if ((String) properties.get("ENOVIAWebServerArchive") == null) {
+        if (properties.get("ENOVIAWebServerArchive") == null) {
             // getOSfolder depends on setOS having succeeded earlier in this request; on that path
             // it never returns "".
-            properties.put("ENOVIAWebServerArchive", codeBase + "multios/"+getOSfolder()+"/");
+            properties.put("ENOVIAWebServerArchive", resourceServer + "multios/"+getOSfolder()+"/");
         }
-        if ((String) properties.get("ENOVIAWebVersion") == null) {
-        	properties.put("ENOVIAWebVersion", codeBase + "multios/"+getOSfolder()+"/ENOVIAWebViewerVersion.txt");
+        if (properties.get("ENOVIAWebVersion") == null) {
+        	properties.put("ENOVIAWebVersion", resourceServer + "multios/"+getOSfolder()+"/ENOVIAWebViewerVersion.txt");
         }
-        if ((String) properties.get("ENOVIAWebViewerID") == null) {
+        if (properties.get("ENOVIAWebViewerID") == null) {
             properties.put("ENOVIAWebViewerID", cur_viewer.getUUID());
         }
 
